@@ -1,0 +1,175 @@
+package com.JalbeRia.mobile.config
+
+import android.content.Context
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+@Singleton
+class ApiConfigManager @Inject constructor(
+    @ApplicationContext private val context: Context
+) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val defaultEnvironment = AppEnvironment.fromName("DEVELOPMENT")
+
+    @Volatile
+    private var currentSnapshot: ApiConfig = ApiConfig(
+        baseUrl = "http://203.0.113.10:8081/",
+        environment = defaultEnvironment
+    )
+
+    private val _configFlow = MutableStateFlow(currentSnapshot)
+    val configFlow: StateFlow<ApiConfig> = _configFlow.asStateFlow()
+
+    private val _showTutorialFlow = MutableStateFlow(false)
+    val showTutorialFlow: StateFlow<Boolean> = _showTutorialFlow.asStateFlow()
+
+    val snapshot: ApiConfig
+        get() = currentSnapshot
+
+    init {
+        scope.launch {
+            // Every stored change, including writes made here, is emitted again and replaces the
+            // snapshot.
+            context.apiConfigDataStore.data.collect { prefs ->
+                val config = prefs.toApiConfig(defaultEnvironment)
+                currentSnapshot = config
+                _configFlow.value = config
+            }
+        }
+    }
+
+    fun openTutorial() {
+        _showTutorialFlow.value = true
+    }
+
+    suspend fun dismissTutorial() {
+        _showTutorialFlow.value = false
+        // A failed write is ignored; the tutorial is still hidden for this session.
+        runCatching {
+            context.apiConfigDataStore.edit { prefs ->
+                prefs[KEY_HAS_SEEN_TUTORIAL] = true
+            }
+        }
+    }
+
+    /**
+     * Suspends until DataStore has loaded, so callers get stored settings instead of the built-in
+     * default.
+     */
+    suspend fun awaitInitialized(): ApiConfig {
+        val config = context.apiConfigDataStore.data
+            .map { it.toApiConfig(defaultEnvironment) }
+            .first()
+        currentSnapshot = config
+        _configFlow.value = config
+        return config
+    }
+
+    suspend fun updateConfig(
+        baseUrl: String,
+        environment: AppEnvironment,
+        connectTimeoutSeconds: Long,
+        readTimeoutSeconds: Long,
+        useDynamicColors: Boolean = currentSnapshot.useDynamicColors
+    ): ApiConfig {
+        // Both timeouts are clamped to 3..120 seconds, e.g. 1 becomes 3 and 300 becomes 120.
+        // copy() keeps the current auth token.
+        val normalized = currentSnapshot.copy(
+            baseUrl = ApiConfig.normalizeUrl(baseUrl, environment),
+            environment = environment,
+            connectTimeoutSeconds = connectTimeoutSeconds.coerceIn(3, 120),
+            readTimeoutSeconds = readTimeoutSeconds.coerceIn(3, 120),
+            useDynamicColors = useDynamicColors
+        )
+
+        // ##Update local object and flow##
+        currentSnapshot = normalized
+        // The flow changes before the write below; if the edit throws, memory keeps the new config
+        // while the stored values stay as they were.
+        _configFlow.value = normalized
+
+        // ##Update DataStore##
+        context.apiConfigDataStore.edit { prefs ->
+            prefs[KEY_BASE_URL] = normalized.baseUrl
+            // The environment is stored by name and read back through AppEnvironment.fromName.
+            prefs[KEY_ENVIRONMENT] = normalized.environment.name
+            prefs[KEY_CONNECT_TIMEOUT] = normalized.connectTimeoutSeconds
+            prefs[KEY_READ_TIMEOUT] = normalized.readTimeoutSeconds
+            prefs[KEY_DYNAMIC_COLORS] = normalized.useDynamicColors
+        }
+        return normalized
+    }
+
+    suspend fun setUseDynamicColors(enabled: Boolean) {
+        val updated = currentSnapshot.copy(useDynamicColors = enabled)
+        currentSnapshot = updated
+        _configFlow.value = updated
+        context.apiConfigDataStore.edit { prefs ->
+            prefs[KEY_DYNAMIC_COLORS] = enabled
+        }
+    }
+
+    /**
+     * The token lives only in memory and is lost when the process ends; it is never written to
+     * DataStore.
+     */
+    fun setRuntimeAuthToken(token: String?) {
+        val updated = currentSnapshot.copy(authToken = token)
+        currentSnapshot = updated
+        _configFlow.value = updated
+    }
+
+    /**
+     * Missing keys fall back to connect 10 s, read 15 s and dynamic colors on. Stored timeouts are
+     * not clamped again on read.
+     */
+    private fun Preferences.toApiConfig(defaultEnv: AppEnvironment): ApiConfig {
+        val environment = AppEnvironment.fromName(
+            this[KEY_ENVIRONMENT] ?: defaultEnv.name
+        )
+
+        // ##Use DataStore value if available, otherwise fall back to the default URL##
+        // ##Stored URLs containing the placeholder address also fall back to the default##
+        val storedUrl = this[KEY_BASE_URL]
+        val baseUrl = if (storedUrl.isNullOrBlank() || storedUrl.contains("100.x.x.x", ignoreCase = true)) {
+            "http://203.0.113.10:8081/"
+        } else {
+            storedUrl
+        }
+
+        // The auth token is never stored, so it is copied from the current snapshot; otherwise
+        // every DataStore emission would clear it.
+        return ApiConfig(
+            baseUrl = baseUrl,
+            environment = environment,
+            connectTimeoutSeconds = this[KEY_CONNECT_TIMEOUT] ?: 10,
+            readTimeoutSeconds = this[KEY_READ_TIMEOUT] ?: 15,
+            useDynamicColors = this[KEY_DYNAMIC_COLORS] ?: true,
+            authToken = currentSnapshot.authToken
+        )
+    }
+
+    companion object {
+        private val KEY_BASE_URL = stringPreferencesKey("base_url")
+        private val KEY_ENVIRONMENT = stringPreferencesKey("environment")
+        private val KEY_CONNECT_TIMEOUT = longPreferencesKey("connect_timeout_seconds")
+        private val KEY_READ_TIMEOUT = longPreferencesKey("read_timeout_seconds")
+        private val KEY_DYNAMIC_COLORS = booleanPreferencesKey("use_dynamic_colors")
+        private val KEY_HAS_SEEN_TUTORIAL = booleanPreferencesKey("has_seen_tutorial")
+    }
+}
