@@ -3,11 +3,11 @@ package com.JalbeRia.mobile
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.setContent
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.JalbeRia.mobile.config.ApiConfigManager
 import com.JalbeRia.mobile.presentation.theme.JalbeRiaTheme
+import androidx.fragment.app.FragmentActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
@@ -16,8 +16,8 @@ import javax.inject.Inject
  *
  * El tema se recompone cuando cambia la configuración (colores dinámicos).
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(FragmentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var apiConfigManager: ApiConfigManager

@@ -43,6 +43,9 @@ class ApiConfigManager @Inject constructor(
 
     init {
         scope.launch {
+            // has_seen_tutorial is read once, when the stored settings first load; the tutorial
+            // then shows until it is dismissed.
+            if (context.apiConfigDataStore.data.first()[KEY_HAS_SEEN_TUTORIAL] != true) _showTutorialFlow.value = true
             // Every stored change, including writes made here, is emitted again and replaces the
             // snapshot.
             context.apiConfigDataStore.data.collect { prefs ->

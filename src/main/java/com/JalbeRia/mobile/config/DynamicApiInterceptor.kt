@@ -29,9 +29,9 @@ class DynamicApiInterceptor @Inject constructor(
         // unchanged.
         private fun nullOrDummySessionManager(): SessionManager {
             val emptyStore = object : EncryptedKeyValueStore {
-                override fun getString(key: String): String? = null
-                override fun putString(key: String, value: String?) {}
-                override fun remove(key: String) {}
+                override suspend fun readAll(): Map<String, String> = emptyMap()
+                override suspend fun writeAll(entries: Map<String, String>) {}
+                override suspend fun clear() {}
             }
             val dummyCrypto = object : SessionCryptoProvider {
                 override fun encrypt(plainText: String): String = plainText

@@ -9,7 +9,7 @@ import com.JalbeRia.mobile.domain.model.Articulo
 import com.JalbeRia.mobile.presentation.screens.ArticulosScreen
 import com.JalbeRia.mobile.presentation.viewmodel.ArticulosViewModel
 
-private class ArticulosComposable(
+internal class ArticulosComposable(
     private val sharedArticulosViewModel: ArticulosViewModel,
     private val navController: NavHostController
 ) {
@@ -29,7 +29,7 @@ private class ArticulosComposable(
                     // When popBackStack finds nothing to pop and returns false, Gestion is opened
                     // instead.
                     if (!navController.popBackStack()) {
-                        navigateSingleTopWithState(navController, JalbeRiaDestination.Gestion.route)
+                        navController.navigateSingleTopWithState(JalbeRiaDestination.Gestion.route)
                     }
                 }
             },

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.JalbeRia.mobile.presentation.screens.ClienteDetailScreen
 import com.JalbeRia.mobile.presentation.viewmodel.ClientesViewModel
 
-private class ClienteDetailComposable(
+internal class ClienteDetailComposable(
     private val sharedClientesViewModel: ClientesViewModel,
     private val navController: NavHostController
 ) {

@@ -26,7 +26,7 @@ internal class DashboardRouteContent(
             viewModel = sharedDashboardViewModel,
             currentUser = currentUser,
             onOpenClientes = remember(navController) {
-                { navigateSingleTopWithState(navController, JalbeRiaDestination.Clientes.route) }
+                { navController.navigateSingleTopWithState(JalbeRiaDestination.Clientes.route) }
             },
             onOpenModule = remember(currentUser, navController) {
                 { module: EnterpriseModuleType ->
@@ -34,15 +34,15 @@ internal class DashboardRouteContent(
                     if (currentUser?.canAccessModule(module) ?: true) {
                         // Also reached when currentUser is null, since the elvis falls back to
                         // true.
-                        navigateToEnterpriseModule(navController, module)
+                        navController.navigateToEnterpriseModule(module)
                     }
                 }
             },
             onOpenGestion = remember(navController) {
-                { navigateSingleTopWithState(navController, JalbeRiaDestination.Gestion.route) }
+                { navController.navigateSingleTopWithState(JalbeRiaDestination.Gestion.route) }
             },
             onOpenMore = remember(navController) {
-                { navigateSingleTopWithState(navController, JalbeRiaDestination.More.route) }
+                { navController.navigateSingleTopWithState(JalbeRiaDestination.More.route) }
             }
         )
     }

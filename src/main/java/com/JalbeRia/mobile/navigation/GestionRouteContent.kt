@@ -25,7 +25,7 @@ internal class GestionRouteContent(
                     if (currentUser?.canAccessModule(module) ?: true) {
                         // Also reached when currentUser is null, since the elvis falls back to
                         // true.
-                        navigateToEnterpriseModule(navController, module)
+                        navController.navigateToEnterpriseModule(module)
                     }
                 }
             },

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.JalbeRia.mobile.presentation.screens.VendedoresScreen
 import com.JalbeRia.mobile.presentation.viewmodel.VendedoresViewModel
 
-private class VendedoresComposable(
+internal class VendedoresComposable(
     private val sharedVendedoresViewModel: VendedoresViewModel,
     private val navController: NavHostController
 ) {
@@ -21,7 +21,7 @@ private class VendedoresComposable(
                     // popBackStack returns false when nothing was popped, so Gestion is opened
                     // instead to keep back from doing nothing.
                     if (!navController.popBackStack()) {
-                        navigateSingleTopWithState(navController, JalbeRiaDestination.Gestion.route)
+                        navController.navigateSingleTopWithState(JalbeRiaDestination.Gestion.route)
                     }
                 }
             },

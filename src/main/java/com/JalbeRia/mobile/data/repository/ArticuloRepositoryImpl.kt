@@ -211,7 +211,7 @@ class ArticuloRepositoryImpl @Inject constructor(
                 listaAlmacenes.add(
                     ArticuloAlmacenStock(
                         coAlma = "ALPT",
-                        descripcion = "Almacén Principal Producto Terminado",
+                        desAlma = "Almacén Principal Producto Terminado",
                         stockAct = stockAlpt.stockAct,
                         stockCom = stockAlpt.stockCom,
                         disponible = stockAlpt.stockAct - stockAlpt.stockCom
@@ -222,7 +222,7 @@ class ArticuloRepositoryImpl @Inject constructor(
                 listaAlmacenes.add(
                     ArticuloAlmacenStock(
                         coAlma = "ALPTP",
-                        descripcion = "Almacén Producto Terminado Planta",
+                        desAlma = "Almacén Producto Terminado Planta",
                         stockAct = stockAlptp.stockAct,
                         stockCom = stockAlptp.stockCom,
                         disponible = stockAlptp.stockAct - stockAlptp.stockCom

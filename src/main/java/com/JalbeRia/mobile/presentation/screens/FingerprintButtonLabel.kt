@@ -18,7 +18,7 @@ import com.JalbeRia.mobile.presentation.viewmodel.LoginUiState
 
 /**
  * RowScope receiver puts icon, spacer and text in one row. The label re-reads
- * savedBiometricUsername on each recomposition, so a newly remembered user appears without further
+ * savedUsername on each recomposition, so a newly remembered user appears without further
  * wiring.
  */
 @Composable
@@ -30,7 +30,7 @@ internal fun RowScope.FingerprintButtonLabel(loginState: State<LoginUiState>) {
     )
     Spacer(modifier = Modifier.width(10.dp))
     // Show the remembered biometric user, if any, next to the label
-    val rememberedUser = loginState.value.savedBiometricUsername
+    val rememberedUser = loginState.value.savedUsername
     // isNotBlank treats empty and whitespace-only names as absent: "ana" gives "Ingresar con
     // huella (ana)", "  " gives plain "Ingresar con huella".
     val fingerprintLabel = if (rememberedUser.isNotBlank()) {

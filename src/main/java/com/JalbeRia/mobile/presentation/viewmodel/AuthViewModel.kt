@@ -2,6 +2,7 @@ package com.JalbeRia.mobile.presentation.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.JalbeRia.mobile.config.BiometricCredentialManager
 import com.JalbeRia.mobile.core.NetworkErrorMapper
 import com.JalbeRia.mobile.domain.model.CorporateIdentity
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     private val corporateIdentityRepository: CorporateIdentityRepository,

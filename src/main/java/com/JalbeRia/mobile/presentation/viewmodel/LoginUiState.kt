@@ -1,7 +1,7 @@
 package com.JalbeRia.mobile.presentation.viewmodel
 
 /**
- * Immutable login screen snapshot; defaults form the initial state, and a null errorMessage means
+ * Immutable login screen snapshot; defaults form the initial state, and a null userMessage means
  * no error is shown.
  */
 data class LoginUiState(
@@ -9,8 +9,8 @@ data class LoginUiState(
     val passwordInput: String = "",
     val isPasswordVisible: Boolean = false,
     val rememberWithBiometrics: Boolean = true,
-    val hasSavedBiometricCredentials: Boolean = false,
-    val savedBiometricUsername: String = "",
+    val canUseBiometrics: Boolean = false,
+    val savedUsername: String = "",
     val isSubmitting: Boolean = false,
-    val errorMessage: String? = null,
+    val userMessage: String? = null,
 )

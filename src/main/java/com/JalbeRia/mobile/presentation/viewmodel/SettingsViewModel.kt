@@ -2,6 +2,7 @@ package com.JalbeRia.mobile.presentation.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.JalbeRia.mobile.config.ApiConfig
 import com.JalbeRia.mobile.config.ApiConfigManager
 import com.JalbeRia.mobile.config.AppEnvironment
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val apiConfigManager: ApiConfigManager,
     private val systemHealthRepository: SystemHealthRepository
