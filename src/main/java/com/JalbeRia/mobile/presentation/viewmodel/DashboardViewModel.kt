@@ -3,12 +3,10 @@ package com.JalbeRia.mobile.presentation.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.JalbeRia.mobile.config.ApiConfigManager
-import com.JalbeRia.mobile.core.NetworkErrorMapper
 import com.JalbeRia.mobile.domain.model.HealthCheckResult
 import com.JalbeRia.mobile.domain.repository.SystemHealthRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.*
@@ -44,19 +42,9 @@ class DashboardViewModel @Inject constructor(
             // Old results are cleared so the screen says the check is running.
             _status.value = SystemStatus()
             // Both checks start before either await, so the wait is that of the slower one.
-            val backend = async { check { systemHealthRepository.checkBackend() } }
-            val database = async { check { systemHealthRepository.checkSqlDatabase() } }
+            val backend = async { systemHealthRepository.checkBackend() }
+            val database = async { systemHealthRepository.checkSqlDatabase() }
             _status.value = SystemStatus(backend.await(), database.await())
         }
     }
-
-    // A check that throws is shown as unavailable instead of ending the coroutine.
-    private suspend fun check(block: suspend () -> HealthCheckResult): HealthCheckResult =
-        try {
-            block()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            HealthCheckResult(false, NetworkErrorMapper.map(e).userMessage)
-        }
 }
