@@ -13,9 +13,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.JalbeRia.mobile.config.ApiConfigManager
 import com.JalbeRia.mobile.config.AppEnvironment
+import com.JalbeRia.mobile.config.DataStoreEncryptedKeyValueStore
+import com.JalbeRia.mobile.config.KeystoreCryptoManager
+import com.JalbeRia.mobile.config.SessionManager
 import com.JalbeRia.mobile.config.apiConfigDataStore
 import com.JalbeRia.mobile.config.biometricCredentialDataStore
 import com.JalbeRia.mobile.config.sessionDataStore
+import com.google.gson.Gson
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -78,6 +82,9 @@ abstract class AppTest {
         rule.onNodeWithText(label).performTextInput(text)
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
     }
+
+    fun newSessionManager() =
+        SessionManager(DataStoreEncryptedKeyValueStore(context.sessionDataStore), KeystoreCryptoManager(), Gson(), isUnitTest = true)
 
     fun login(user: String = "admin", password: String = "admin123") {
         waitText("Iniciar Sesión")
