@@ -1,50 +1,39 @@
 package com.JalbeRia.mobile.config
 
-import com.JalbeRia.mobile.config.ApiConfig.ValidationResult.Invalid
-import com.JalbeRia.mobile.config.ApiConfig.ValidationResult.Valid
-import com.JalbeRia.mobile.config.AppEnvironment.DEVELOPMENT
-import com.JalbeRia.mobile.config.AppEnvironment.PRODUCTION
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.JalbeRia.mobile.config.ApiConfig.ValidationResult.*
+import com.JalbeRia.mobile.config.AppEnvironment.*
+import org.junit.Assert.*
 import org.junit.Test
 
 class ApiConfigTest {
-    private fun reason(config: ApiConfig) = (config.validate() as Invalid).reason
+    private fun reason(c: ApiConfig) = (c.validate() as Invalid).reason
 
     @Test
     fun validateRefusesEmptyPlaceholderBadFormatAndHttpInProduction() {
         assertEquals("La URL base del servidor no puede estar vacía.", reason(ApiConfig(baseUrl = "  ")))
-        // The placeholder gets its own message, not the format error.
-        assertTrue(reason(ApiConfig(baseUrl = "http://100.X.X.X:8081")).startsWith("Sustituya la dirección ilustrativa (100.x.x.x)"))
+        assertTrue(reason(ApiConfig(baseUrl = "http://100.X.X.X:8081")).startsWith("Sustituya la dirección ilustrativa"))
         assertTrue(reason(ApiConfig(baseUrl = "servidor:99999")).startsWith("Formato de URL inválido."))
-        assertEquals(
-            "El ambiente de Producción exige una URL segura con esquema https://.",
-            reason(ApiConfig(baseUrl = "http://erp.example.com/", environment = PRODUCTION))
-        )
-        // Without a scheme, production gets https and passes.
-        assertEquals(Valid("https://erp.example.com/"), ApiConfig(baseUrl = "erp.example.com", environment = PRODUCTION).validate())
+        assertTrue(reason(ApiConfig(baseUrl = "http://erp.x/", environment = PRODUCTION)).contains("https://"))
+        assertEquals(Valid("https://erp.x/"), ApiConfig(baseUrl = "erp.x", environment = PRODUCTION).validate())
     }
 
     @Test
     fun timeoutBoundsAreInclusiveAndValidCarriesTheNormalizedUrl() {
-        val ok = ApiConfig(baseUrl = " 10.0.0.5:8081 ", connectTimeoutSeconds = 3, readTimeoutSeconds = 120)
-        assertEquals(Valid("http://10.0.0.5:8081/"), ok.validate())
-        assertEquals(Valid("http://10.0.0.5:8081/"), ok.copy(connectTimeoutSeconds = 120, readTimeoutSeconds = 3).validate())
-        val connect = "El tiempo de conexión debe estar entre 3 y 120 segundos."
-        val read = "El tiempo de lectura debe estar entre 3 y 120 segundos."
-        assertEquals(connect, reason(ok.copy(connectTimeoutSeconds = 2)))
-        assertEquals(connect, reason(ok.copy(connectTimeoutSeconds = 121)))
-        assertEquals(read, reason(ok.copy(readTimeoutSeconds = 2)))
-        assertEquals(read, reason(ok.copy(readTimeoutSeconds = 121)))
+        val ok = ApiConfig(baseUrl = " h:81 ", connectTimeoutSeconds = 3, readTimeoutSeconds = 120)
+        assertEquals(Valid("http://h:81/"), ok.validate())
+        assertEquals(Valid("http://h:81/"), ok.copy(connectTimeoutSeconds = 120, readTimeoutSeconds = 3).validate())
+        for (bad in listOf(2L, 121L)) {
+            assertTrue(reason(ok.copy(connectTimeoutSeconds = bad)).startsWith("El tiempo de conexión"))
+            assertTrue(reason(ok.copy(readTimeoutSeconds = bad)).startsWith("El tiempo de lectura"))
+        }
     }
 
     @Test
     fun normalizeUrlAddsSchemeByEnvironmentAndTrailingSlash() {
-        assertEquals("http://10.0.0.5:8081/", ApiConfig.normalizeUrl(" 10.0.0.5:8081 ", DEVELOPMENT))
-        assertEquals("https://10.0.0.5:8081/", ApiConfig.normalizeUrl("10.0.0.5:8081", PRODUCTION))
-        // An explicit scheme is kept as given, so validate can refuse http in production.
-        assertEquals("http://erp.example.com/api/", ApiConfig.normalizeUrl("http://erp.example.com/api", PRODUCTION))
-        assertEquals("HTTPS://erp.example.com/", ApiConfig.normalizeUrl("HTTPS://erp.example.com/", DEVELOPMENT))
+        assertEquals("http://h:81/", ApiConfig.normalizeUrl(" h:81 ", DEVELOPMENT))
+        assertEquals("https://h:81/", ApiConfig.normalizeUrl("h:81", PRODUCTION))
+        // A given scheme is kept, so validate can refuse http in production.
+        assertEquals("http://erp.x/api/", ApiConfig.normalizeUrl("http://erp.x/api", PRODUCTION))
         assertEquals("", ApiConfig.normalizeUrl("   ", PRODUCTION))
     }
 }

@@ -6,20 +6,20 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.Test
 
-class MemStore : EncryptedKeyValueStore {
-    val map = mutableMapOf<String, String>()
-    override suspend fun readAll() = map.toMap()
-    override suspend fun writeAll(entries: Map<String, String>) { map += entries }
-    override suspend fun clear() = map.clear()
-}
-
-/** "x" + reversed text; anything without the "x" cannot be decrypted. */
-object FlipCrypto : SessionCryptoProvider {
-    override fun encrypt(plainText: String) = "x" + plainText.reversed()
-    override fun decrypt(cipherText: String) = cipherText.removePrefix("x").reversed().also { require(cipherText[0] == 'x') }
-}
-
 class BiometricCredentialManagerTest {
+    class MemStore : EncryptedKeyValueStore {
+        val map = mutableMapOf<String, String>()
+        override suspend fun readAll() = map.toMap()
+        override suspend fun writeAll(entries: Map<String, String>) { map += entries }
+        override suspend fun clear() = map.clear()
+    }
+
+    /** "x" + reversed text; anything without the "x" cannot be decrypted. */
+    object FlipCrypto : SessionCryptoProvider {
+        override fun encrypt(plainText: String) = "x" + plainText.reversed()
+        override fun decrypt(cipherText: String) = cipherText.removePrefix("x").reversed().also { require(cipherText[0] == 'x') }
+    }
+
     private val store = MemStore()
     private val manager = BiometricCredentialManager(store, FlipCrypto)
 

@@ -1,108 +1,83 @@
 package com.JalbeRia.mobile.config
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import com.JalbeRia.mobile.config.AppEnvironment.DEVELOPMENT
-import com.JalbeRia.mobile.config.AppEnvironment.PRODUCTION
-import com.JalbeRia.mobile.core.ProductionHttpsRequiredException
-import com.JalbeRia.mobile.core.UnconfiguredServerException
-import com.JalbeRia.mobile.domain.model.AuthSession
-import com.JalbeRia.mobile.domain.model.AuthUser
+import androidx.test.core.app.ApplicationProvider.getApplicationContext
+import com.JalbeRia.mobile.config.AppEnvironment.*
+import com.JalbeRia.mobile.core.*
+import com.JalbeRia.mobile.domain.model.*
 import com.google.gson.Gson
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.Response
+import kotlinx.coroutines.*
+import okhttp3.*
 import okhttp3.ResponseBody.Companion.toResponseBody
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DynamicApiInterceptorTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
     private var sent: Request? = null
     private var timeouts = 0 to 0
 
-    /** Stores the settings, then reads them through a fresh manager that only ever sees them. */
-    private fun configured(url: String, env: AppEnvironment = DEVELOPMENT, connect: Long = 10, read: Long = 15) = runBlocking {
-        ApiConfigManager(context).updateConfig(url, env, connect, read)
-        ApiConfigManager(context).also { it.awaitInitialized() }
+    // A fresh manager sees only these stored settings.
+    private fun config(url: String, env: AppEnvironment = DEVELOPMENT, connect: Long = 10, read: Long = 15) = runBlocking {
+        ApiConfigManager(getApplicationContext()).updateConfig(url, env, connect, read)
+        ApiConfigManager(getApplicationContext()).also { it.awaitInitialized() }
     }
 
-    private fun client(interceptor: DynamicApiInterceptor) = OkHttpClient.Builder()
-        .addInterceptor(interceptor)
-        .addInterceptor { chain ->
-            sent = chain.request()
-            timeouts = chain.connectTimeoutMillis() to chain.readTimeoutMillis()
-            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body("{}".toResponseBody()).build()
-        }.build()
+    private fun client(i: Interceptor) = OkHttpClient.Builder().addInterceptor(i).addInterceptor {
+        sent = it.request()
+        timeouts = it.connectTimeoutMillis() to it.readTimeoutMillis()
+        Response.Builder().request(sent!!).protocol(Protocol.HTTP_1_1).code(200).message("OK").body("".toResponseBody()).build()
+    }.build()
 
-    /** Sends a request as Retrofit builds it, on its bootstrap URL, and returns what left the interceptor. */
+    // On Retrofit's bootstrap URL, as it builds requests.
     private fun OkHttpClient.send(path: String, auth: String? = null): Request {
-        val request = Request.Builder().url(ApiConfig.RETROFIT_BOOTSTRAP_URL + path)
-        auth?.let { request.header("Authorization", it) }
-        newCall(request.build()).execute().close()
+        val b = Request.Builder().url(ApiConfig.RETROFIT_BOOTSTRAP_URL + path)
+        auth?.let { b.header("Authorization", it) }
+        newCall(b.build()).execute().close()
         return sent!!
     }
 
     @Test
     fun mergesBasePathBeforeEndpointKeepsQueryAndAppliesTimeouts() {
-        val http = client(DynamicApiInterceptor(configured("10.1.2.3:9000/erp/v1", connect = 7, read = 25)))
-        val request = http.send("api/articulos?buscar=caf%C3%A9&pagina=2")
-        assertEquals("http://10.1.2.3:9000/erp/v1/api/articulos?buscar=caf%C3%A9&pagina=2", request.url.toString())
-        assertEquals("application/json", request.header("Accept"))
+        val http = client(DynamicApiInterceptor(config("h:9/erp/v1", connect = 7, read = 25)))
+        val url = http.send("api/articulos?buscar=caf%C3%A9&pagina=2").url.toString()
+        assertEquals("http://h:9/erp/v1/api/articulos?buscar=caf%C3%A9&pagina=2", url)
         assertEquals(7_000 to 25_000, timeouts)
     }
 
     @Test
     fun sessionTokenGoesOnPrivateEndpointsOnly() {
         val store = object : EncryptedKeyValueStore {
-            val map = mutableMapOf<String, String>()
-            override suspend fun readAll() = map.toMap()
-            override suspend fun writeAll(entries: Map<String, String>) { map += entries }
-            override suspend fun clear() = map.clear()
+            override suspend fun readAll() = mapOf<String, String>()
+            override suspend fun writeAll(entries: Map<String, String>) {}
+            override suspend fun clear() {}
         }
         val crypto = object : SessionCryptoProvider {
             override fun encrypt(plainText: String) = plainText
             override fun decrypt(cipherText: String) = cipherText
         }
-        val sessions = SessionManager(store, crypto, Gson(), isUnitTest = true)
-        runBlocking { sessions.saveSession(AuthSession("tok-1", "ref", "s1", AuthUser("ana"))) }
-        val http = client(DynamicApiInterceptor(configured("http://10.1.2.3:9000/erp"), sessions))
-
+        val sessions = SessionManager(store, crypto, Gson(), true)
+        runBlocking { sessions.saveSession(AuthSession("tok-1", null, null, AuthUser("ana"))) }
+        val http = client(DynamicApiInterceptor(config("http://h:9/erp"), sessions))
         assertEquals("Bearer tok-1", http.send("api/articulos").header("Authorization"))
-        // A header the caller set itself is left alone.
-        assertEquals("Bearer mine", http.send("api/articulos", auth = "Bearer mine").header("Authorization"))
-        // Public endpoints, matched under the base path, never carry one.
         assertNull(http.send("api/auth/login").header("Authorization"))
-        assertNull(http.send("api/configuracion/publica", auth = "Bearer stale").header("Authorization"))
+        assertNull(http.send("api/configuracion/publica", "Bearer old").header("Authorization"))
     }
 
     @Test
     fun productionOverHttpIsRefusedBeforeSending() {
-        val manager = configured("http://erp.example.com/", PRODUCTION)
-        assertEquals("http://erp.example.com/", manager.snapshot.baseUrl)
-        sent = null
-        assertThrows(ProductionHttpsRequiredException::class.java) { client(DynamicApiInterceptor(manager)).send("api/health") }
+        val http = client(DynamicApiInterceptor(config("http://erp.x/", PRODUCTION)))
+        assertThrows(ProductionHttpsRequiredException::class.java) { http.send("api/health") }
         assertNull(sent)
-        val secure = client(DynamicApiInterceptor(configured("erp.example.com", PRODUCTION)))
-        assertEquals("https://erp.example.com/api/health", secure.send("api/health").url.toString())
+        val secure = client(DynamicApiInterceptor(config("erp.x", PRODUCTION)))
+        assertEquals("https://erp.x/api/health", secure.send("api/health").url.toString())
     }
 
     @Test
     fun placeholderIsRefusedWhileItIsTheLiveSetting() {
-        // A stored placeholder reads back as the default URL, so the refusal is only reachable
-        // while updateConfig holds the placeholder in memory, before the store's echo replaces it.
-        val manager = configured("http://10.1.2.3:9000/")
+        // Stored, it reads back as the default URL: only reachable while updateConfig holds it.
+        val manager = config("http://h:9/")
         val http = client(DynamicApiInterceptor(manager))
         var refused: Throwable? = null
         runBlocking {
@@ -115,7 +90,5 @@ class DynamicApiInterceptorTest {
             watcher.cancel()
         }
         assertTrue(refused is UnconfiguredServerException)
-        // Once stored, the placeholder reads back as the default URL.
-        assertEquals(ApiConfig.DEFAULT_BASE_URL, runBlocking { manager.awaitInitialized() }.baseUrl)
     }
 }

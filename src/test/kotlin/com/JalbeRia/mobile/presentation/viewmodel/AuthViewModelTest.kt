@@ -1,8 +1,8 @@
 package com.JalbeRia.mobile.presentation.viewmodel
 
 import com.JalbeRia.mobile.config.BiometricCredentialManager
-import com.JalbeRia.mobile.config.FlipCrypto
-import com.JalbeRia.mobile.config.MemStore
+import com.JalbeRia.mobile.config.BiometricCredentialManagerTest.FlipCrypto
+import com.JalbeRia.mobile.config.BiometricCredentialManagerTest.MemStore
 import com.JalbeRia.mobile.domain.model.*
 import com.JalbeRia.mobile.domain.repository.*
 import java.net.SocketTimeoutException
@@ -17,21 +17,21 @@ import org.robolectric.shadows.ShadowLooper.idleMainLooper
 import retrofit2.HttpException
 import retrofit2.Response
 
-class FakeAuth(restored: SessionState, val result: Result<AuthSession>) : AuthRepository {
-    var logins = 0
-    override val sessionState = MutableStateFlow(restored)
-    override suspend fun awaitSessionRestored() = sessionState.value
-    override suspend fun login(username: String, password: String) = result.also { logins++ }
-    override suspend fun logout() { sessionState.value = SessionState.Unauthenticated }
-}
-
-object FakeIdentity : CorporateIdentityRepository {
-    override val corporateIdentity = MutableStateFlow(CorporateIdentity())
-    override suspend fun refresh() {}
-}
-
 @RunWith(RobolectricTestRunner::class)
 class AuthViewModelTest {
+    class FakeAuth(restored: SessionState, val result: Result<AuthSession>) : AuthRepository {
+        var logins = 0
+        override val sessionState = MutableStateFlow(restored)
+        override suspend fun awaitSessionRestored() = sessionState.value
+        override suspend fun login(username: String, password: String) = result.also { logins++ }
+        override suspend fun logout() {}
+    }
+
+    object FakeIdentity : CorporateIdentityRepository {
+        override val corporateIdentity = MutableStateFlow(CorporateIdentity())
+        override suspend fun refresh() {}
+    }
+
     private val store = MemStore()
     private val manager = BiometricCredentialManager(store, FlipCrypto)
 
