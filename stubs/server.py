@@ -1,4 +1,4 @@
-# Stand-in for the ERP back end (Profit Plus-style HTTP API) used by the app under Robolectric and by hand.
+# Stand-in for the ERP back end (an HTTP API over the ERP database) used by the app under Robolectric and by hand.
 """python3 server.py PORT. Standard library only; data.json lives in memory, so orders lower stock until exit."""
 import json, math, os, re, secrets, sys, threading
 from collections import Counter
