@@ -36,8 +36,10 @@ class AuthJobsTest : AppTest() {
         rule.onNodeWithText("Contraseña").performTextReplacement("admin123")
         click("Iniciar Sesión")
         waitText("Hola, Administrador del Sistema")
-        val saved = runBlocking { BiometricCredentialManager(context, KeystoreCryptoManager()).getSavedCredentials() }
-        assertEquals(BiometricSavedCredentials("admin", "admin123"), saved)
+        // The credentials are written just after the session opens the dashboard.
+        val credentials = BiometricCredentialManager(context, KeystoreCryptoManager())
+        rule.waitUntil(5_000) { runBlocking { credentials.getSavedCredentials() } != null }
+        assertEquals(BiometricSavedCredentials("admin", "admin123"), runBlocking { credentials.getSavedCredentials() })
         assertTrue(!storedText(context.biometricCredentialDataStore).contains("admin"))
         // What a restarted app would read back.
         val session = runBlocking { newSessionManager().restoreSession() }

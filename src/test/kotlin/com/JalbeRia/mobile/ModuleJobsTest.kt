@@ -8,6 +8,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
 import org.junit.Test
 
 /** Jobs 9 to 14: the business modules against the stand-in's data. */
@@ -98,7 +100,7 @@ class ModuleJobsTest : AppTest() {
         click("Agregar al carrito")
         waitText("Total: 524,00")
         // A double tap sends one order.
-        rule.onNodeWithText("Confirmar pedido").performScrollTo().performClick().performClick()
+        rule.onNodeWithText("Confirmar pedido").performScrollTo().performTouchInput { click(); click() }
         waitText("registrado", substring = true)
         waitText("Almacén: ALPT   Cantidad: 6")
         waitText("Almacén: ALPTP   Cantidad: 4")
