@@ -6,11 +6,11 @@ import java.io.File
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 1, and README's start command: opens on Login and leaves a screenshot of it. */
+/** Jobs 1 and 6, and README's start command: opens on Login with the company identity and leaves a screenshot. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest : AppTest() {
     @Test
-    fun opensOnLoginWithoutSession() {
+    fun opensOnLoginShowingTheCompanyIdentity() {
         launch()
         waitText("Iniciar Sesión")
         waitText("Distribuidora JalbeRia, C.A.")
