@@ -57,7 +57,7 @@ class ArticulosViewModel @Inject constructor(
         loadJob = viewModelScope.launch {
             if (debounce) delay(SEARCH_DEBOUNCE_MS)
             _uiState.update { it.copy(isLoading = true, isLoadingMore = false, error = null) }
-            val result = articuloRepository.getArticulos(_uiState.value.query.trim().ifEmpty { null }, 1, PAGE_SIZE)
+            val result = articuloRepository.getArticulos(_uiState.value.query, 1, PAGE_SIZE)
             ensureActive()
             _uiState.update { s ->
                 result.fold(
@@ -75,7 +75,7 @@ class ArticulosViewModel @Inject constructor(
         val nextPage = last.pagina + 1
         loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoadingMore = true, error = null) }
-            val result = articuloRepository.getArticulos(state.query.trim().ifEmpty { null }, nextPage, PAGE_SIZE)
+            val result = articuloRepository.getArticulos(state.query, nextPage, PAGE_SIZE)
             ensureActive()
             _uiState.update { s ->
                 result.fold(

@@ -62,7 +62,7 @@ class ClientesViewModel @Inject constructor(
         searchJob = viewModelScope.launch {
             if (debounce) delay(SEARCH_DEBOUNCE_MS)
             _uiState.update { it.copy(isLoading = true, error = null) }
-            val result = clienteRepository.getClientes(_uiState.value.query.trim().ifEmpty { null })
+            val result = clienteRepository.getClientes(_uiState.value.query)
             // A repository using runCatching reports our own cancellation as a failure.
             ensureActive()
             _uiState.update { s ->

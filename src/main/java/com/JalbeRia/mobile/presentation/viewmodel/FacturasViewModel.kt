@@ -58,7 +58,7 @@ class FacturasViewModel @Inject constructor(
         searchJob = viewModelScope.launch {
             if (debounce) delay(SEARCH_DEBOUNCE_MS)
             _uiState.update { it.copy(isLoading = true, error = null) }
-            val result = facturaRepository.getFacturas(_uiState.value.query.trim().ifEmpty { null })
+            val result = facturaRepository.getFacturas(_uiState.value.query)
             ensureActive()
             _uiState.update { s ->
                 result.fold({ s.copy(isLoading = false, facturas = it) }, { s.copy(isLoading = false, error = userMessageOf(it)) })

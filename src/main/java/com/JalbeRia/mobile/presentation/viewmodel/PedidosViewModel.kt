@@ -87,13 +87,13 @@ class PedidosViewModel @Inject constructor(
             _uiState.update { it.copy(isSearching = true, searchError = null) }
             val state = _uiState.value
             if (state.cliente == null) {
-                val result = clienteRepository.getClientes(state.clienteQuery.trim().ifEmpty { null })
+                val result = clienteRepository.getClientes(state.clienteQuery)
                 ensureActive()
                 _uiState.update { s ->
                     result.fold({ s.copy(isSearching = false, clientes = it) }, { s.copy(isSearching = false, searchError = userMessageOf(it)) })
                 }
             } else {
-                val result = articuloRepository.getArticulos(state.articuloQuery.trim().ifEmpty { null }, 1, 20)
+                val result = articuloRepository.getArticulos(state.articuloQuery, 1, 20)
                 ensureActive()
                 _uiState.update { s ->
                     result.fold({ s.copy(isSearching = false, articulos = it.datos) }, { s.copy(isSearching = false, searchError = userMessageOf(it)) })
@@ -147,7 +147,7 @@ class PedidosViewModel @Inject constructor(
         _uiState.update { it.copy(isSending = true, message = null) }
         val cantidades = state.carrito.associate { it.articulo.coArt to it.cantidad }
         viewModelScope.launch {
-            val result = pedidoRepository.registrarPedido(cliente.coCli, cantidades, state.comentario.trim().ifEmpty { null })
+            val result = pedidoRepository.registrarPedido(cliente.coCli, cantidades, state.comentario)
             _uiState.update { s ->
                 result.fold({ s.copy(isSending = false, pedidoRegistrado = it) }, { s.copy(isSending = false, message = userMessageOf(it)) })
             }

@@ -48,7 +48,7 @@ class VendedoresViewModel @Inject constructor(
         searchJob = viewModelScope.launch {
             if (debounce) delay(SEARCH_DEBOUNCE_MS)
             _uiState.update { it.copy(isLoading = true, error = null) }
-            val result = vendedorRepository.getVendedores(_uiState.value.query.trim().ifEmpty { null })
+            val result = vendedorRepository.getVendedores(_uiState.value.query)
             ensureActive()
             _uiState.update { s ->
                 result.fold({ s.copy(isLoading = false, vendedores = it) }, { s.copy(isLoading = false, error = userMessageOf(it)) })
