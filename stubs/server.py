@@ -146,6 +146,14 @@ def almacen_stock(q, body, co_alma):
 
 
 def pedido(q, body):
+    """A refused order answers 200 with estado ERROR and its reason, the body the app reads as a refusal."""
+    try:
+        return registrar(body)
+    except ApiError as e:
+        return 200, {"estado": "ERROR", "mensaje": e.mensaje}
+
+
+def registrar(body):
     body = body if isinstance(body, dict) else {}
     co_cli = str(body.get("co_cli") or "").strip()
     cli = DB["clientes"].get(co_cli)

@@ -90,13 +90,22 @@ class ModuleJobsTest : AppTest() {
     @Test
     fun pedidoRefusesAboveStockAndRegistersOnceWithItsWarehouseLines() {
         open("Pedidos")
-        click("Abastos La Esperanza, C.A.")
+        click("Minimercado San José, C.A.")
         type("Buscar artículo por código o descripción", "ART-001")
         click("ART-001 - Harina de maíz precocida")
         type("Cantidad", "107")
         click("Agregar al carrito")
         waitText("La cantidad supera el stock disponible (106).")
         rule.onNodeWithText("Cantidad").performTextReplacement("10")
+        click("Agregar al carrito")
+        waitText("Total: 524,00")
+        scrollClick("Confirmar pedido")
+        waitText("El cliente C006 está inactivo")
+        scrollClick("Cambiar cliente")
+        click("Abastos La Esperanza, C.A.")
+        type("Buscar artículo por código o descripción", "ART-001")
+        click("ART-001 - Harina de maíz precocida")
+        type("Cantidad", "10")
         click("Agregar al carrito")
         waitText("Total: 524,00")
         // A double tap sends one order.

@@ -67,6 +67,14 @@ class ShellJobsTest : AppTest() {
         waitText("Base de datos: Base de datos disponible", substring = true)
         listOf("Artículos", "Pedidos", "Inicio", "Gestión", "Más").forEach { rule.onNodeWithText(it).assertExists() }
         listOf("Facturas", "Cuentas por Cobrar").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+        // Inicio shows the dashboard again from a module and from the dashboard's own entries.
+        listOf("Pedidos" to "Paso 1: Seleccione el cliente", "Todos los módulos" to "Módulos", "Más opciones" to "Usuario: vendedor1")
+            .forEach { (entry, shown) ->
+                rule.onNodeWithText(entry).performScrollTo().performClick()
+                waitText(shown)
+                click("Inicio")
+                waitText("Hola, Carlos Pérez")
+            }
     }
 
     @Test

@@ -136,7 +136,12 @@ fun RowScope.jalbeRiaNavBarContent(currentRoute: String?, navController: NavHost
     navTabs.forEach { tab ->
         NavigationBarItem(
             selected = currentRoute == tab.route,
-            onClick = { navController.navigateSingleTopWithState(tab.route) },
+            onClick = {
+                // Inicio pops back to the dashboard: restoring the start destination's saved state
+                // would bring back the stack just popped from it.
+                if (tab.route == JalbeRiaDestination.Dashboard.route) navController.popBackStack(tab.route, inclusive = false)
+                else navController.navigateSingleTopWithState(tab.route)
+            },
             // The label already names the tab, so the icon stays silent for accessibility.
             icon = { Icon(tab.icon, contentDescription = null) },
             label = { Text(tab.label) }

@@ -22,8 +22,6 @@ import com.JalbeRia.mobile.presentation.viewmodel.SystemStatus
 
 private val shortcutModules = EnterpriseModuleType.entries - EnterpriseModuleType.VENDEDORES - EnterpriseModuleType.REPORTES
 
-/** Gestión and Más are left to the bottom bar, so their callbacks are accepted but not shown twice. */
-@Suppress("UNUSED_PARAMETER")
 @Composable
 fun DashboardScreen(
     viewModel: DashboardViewModel?,
@@ -72,6 +70,10 @@ fun DashboardScreen(
                     Text(module.title, style = MaterialTheme.typography.titleMedium)
                 }
             }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(onClick = onOpenGestion, modifier = Modifier.weight(1f)) { Text("Todos los módulos") }
+            OutlinedButton(onClick = onOpenMore, modifier = Modifier.weight(1f)) { Text("Más opciones") }
         }
     }
 }

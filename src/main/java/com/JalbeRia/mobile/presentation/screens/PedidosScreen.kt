@@ -50,7 +50,11 @@ fun PedidosScreen(
                 }
             }
             else -> {
-                Text("Cliente: ${cliente.cliDes} (${cliente.coCli})", style = MaterialTheme.typography.titleSmall)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Cliente: ${cliente.cliDes} (${cliente.coCli})", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
+                    // Starts this order over from step 1, so a wrongly picked or refused customer is no dead end.
+                    TextButton(onClick = viewModel::nuevoPedido, enabled = !state.isSending) { Text("Cambiar cliente") }
+                }
                 ArticulosYCarrito(state, viewModel)
             }
         }
