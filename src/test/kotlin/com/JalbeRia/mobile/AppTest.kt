@@ -75,7 +75,11 @@ abstract class AppTest {
     fun waitText(text: String, substring: Boolean = false) =
         rule.waitUntil(20_000) { rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
-    fun click(text: String) = rule.onNodeWithText(text).performClick()
+    /** Waits for the text first: a list may still be loading what is to be tapped. */
+    fun click(text: String) {
+        waitText(text)
+        rule.onNodeWithText(text).performClick()
+    }
 
     /** Typing waits out the screens' search debounce, which runs on the paused main looper's clock. */
     fun type(label: String, text: String) {

@@ -58,7 +58,7 @@ class ModuleJobsTest : AppTest() {
         // Page 1 holds 20 of the 30 articles; the rest arrive as the list reaches its end.
         scrollTo("ART-030")
         type("Buscar por código o descripción", "café")
-        gone("ART-001")
+        gone("ART-030")
         click("ART-007")
         waitText("Actual: 45   Comprometido: 5")
         waitText("ALPT - Almacén Principal Producto Terminado")
