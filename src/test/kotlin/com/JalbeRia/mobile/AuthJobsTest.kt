@@ -26,7 +26,6 @@ class AuthJobsTest : AppTest() {
     @Test
     fun signInChecksFieldsAndPasswordThenKeepsSessionAndCredentialsEncrypted() {
         launch()
-        waitText("Iniciar Sesión")
         click("Iniciar Sesión")
         waitText("Por favor, ingrese su usuario y contraseña.")
         type("Usuario", "admin")
@@ -58,7 +57,6 @@ class AuthJobsTest : AppTest() {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         waitText("Hola, Administrador del Sistema")
         click("Más")
-        waitText("Cerrar sesión")
         click("Cerrar sesión")
         waitText("Iniciar Sesión")
         assertNull(runBlocking { newSessionManager().restoreSession() })
@@ -69,9 +67,7 @@ class AuthJobsTest : AppTest() {
         launch(biometrics = true)
         login()
         click("Más")
-        waitText("Cerrar sesión")
         click("Cerrar sesión")
-        waitText("Ingresar con huella (admin)")
         click("Ingresar con huella (admin)")
         rule.waitUntil(5_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()

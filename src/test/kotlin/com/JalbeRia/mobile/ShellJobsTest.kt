@@ -23,7 +23,6 @@ class ShellJobsTest : AppTest() {
     @Test
     fun settingsBeforeSignInValidateSaveTestResetAndOpenTutorial() {
         launch()
-        waitText("Configuración del servidor")
         click("Configuración del servidor")
         waitText("URL del servidor")
         rule.onNodeWithText("URL del servidor").performTextReplacement("")
@@ -104,7 +103,6 @@ class ShellJobsTest : AppTest() {
         click("Configuración")
         waitText("URL del servidor")
         rule.onNodeWithContentDescription("Volver").performClick()
-        waitText("Cerrar sesión")
         click("Cerrar sesión")
         waitText("Iniciar Sesión")
     }
