@@ -13,7 +13,6 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.JalbeRia.mobile.config.apiConfigDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** Jobs 2, 7, 8, 15 and 16: settings, dashboard, tutorial, Gestión and Más. */
@@ -53,8 +52,8 @@ class ShellJobsTest : AppTest() {
         waitText("PASO 7 DE 7", substring = true)
         click("¡Empezar a usar!")
         rule.waitUntil(5_000) { rule.onAllNodesWithText("PASO", substring = true).fetchSemanticsNodes().isEmpty() }
-        val seen = runBlocking { context.apiConfigDataStore.data.first()[booleanPreferencesKey("has_seen_tutorial")] }
-        assertEquals(true, seen)
+        // The dialog hides before the flag is written, so the test waits for the write.
+        rule.waitUntil(5_000) { runBlocking { context.apiConfigDataStore.data.first()[booleanPreferencesKey("has_seen_tutorial")] } == true }
     }
 
     @Test
