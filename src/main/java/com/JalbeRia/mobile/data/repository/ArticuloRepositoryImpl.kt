@@ -78,12 +78,10 @@ class ArticuloRepositoryImpl @Inject constructor(
                 if (key.isNotBlank() && key != "S/C") {
                     val cached = articulosCache[key]
                     // Merge only when this row arrives without warehouses and the cached one has
-                    // them. Positive stock from the listing wins, otherwise the cached value is
-                    // kept; stockAlpt, stockAlptp and almacenes always come from the cache.
+                    // them. The listing's fresh stock figures stay; stockAlpt, stockAlptp and
+                    // almacenes come from the cache.
                     val finalArticulo = if (cached != null && baseArticulo.almacenes.isEmpty() && cached.almacenes.isNotEmpty()) {
                         baseArticulo.copy(
-                            stockAct = if (baseArticulo.stockAct > 0) baseArticulo.stockAct else cached.stockAct,
-                            stockCom = if (baseArticulo.stockCom > 0) baseArticulo.stockCom else cached.stockCom,
                             stockAlpt = cached.stockAlpt,
                             stockAlptp = cached.stockAlptp,
                             almacenes = cached.almacenes
@@ -157,9 +155,8 @@ class ArticuloRepositoryImpl @Inject constructor(
                 // of aborting.
                 val searchResult = getArticulos(buscar = cleanCode, pagina = 1, limite = 20)
                 baseArticulo = searchResult.getOrNull()?.datos?.let { datos ->
-                    // Buscar coincidencia exacta por código; si no la hay, el primer resultado
+                    // Buscar coincidencia exacta por código; otro artículo nunca sirve de detalle
                     datos.firstOrNull { it.coArt.trim().equals(cleanCode, ignoreCase = true) }
-                        ?: datos.firstOrNull()
                 }
             }
 

@@ -70,9 +70,9 @@ class ArticuloRepositoryImplTest {
         val d = detail(" a1 ").getOrThrow()
         assertEquals(listOf<Any?>("Café", 15.0, 4.0, 11.0, "ALPT / ALPTP", 6.0, 5.0), listOf(d.artDes, d.stockAct, d.stockCom, d.disponible, d.almPrin, d.stockAlpt, d.stockAlptp))
         assertEquals(listOf("ALPT", 10.0, 4.0, 6.0, "ALPTP", 5.0, 0.0, 5.0), d.almacenes.flatMap { listOf(it.coAlma, it.stockAct, it.stockCom, it.disponible) })
-        // A later list row without warehouses keeps the detail's.
+        // A later list row without warehouses keeps the detail's, but its own stock, here zero.
         val row = list().getOrThrow().datos.single()
-        assertEquals(listOf<Any?>(d.almacenes, 15.0, 4.0, 6.0, 5.0), listOf(row.almacenes, row.stockAct, row.stockCom, row.stockAlpt, row.stockAlptp))
+        assertEquals(listOf<Any?>(d.almacenes, 0.0, 0.0, 6.0, 5.0), listOf(row.almacenes, row.stockAct, row.stockCom, row.stockAlpt, row.stockAlptp))
     }
 
     @Test
@@ -81,6 +81,8 @@ class ArticuloRepositoryImplTest {
         val cached = list().getOrThrow().datos.single()
         listing = failed
         assertEquals(cached, detail("b7").getOrThrow())
+        // A search that finds only similar codes gives no detail.
+        listing = ok(ArticuloDto(coArt = "ZZ9"))
         assertTrue(detail("ZZ").exceptionOrNull() is NoSuchElementException)
     }
 }
