@@ -65,7 +65,7 @@ data class ApiConfig(
         /**
          * Dirección ilustrativa de Tailscale que debe sustituirse por la real.
          */
-        private const val PLACEHOLDER_MARKER = "100.x.x.x"
+        const val PLACEHOLDER_MARKER = "100.x.x.x"
         const val RETROFIT_BOOTSTRAP_URL = "http://localhost:8081/"
 
         const val MIN_TIMEOUT_SECONDS = 3L

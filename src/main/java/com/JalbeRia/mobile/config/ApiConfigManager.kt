@@ -1,6 +1,7 @@
 package com.JalbeRia.mobile.config
 
 import android.content.Context
+import com.JalbeRia.mobile.BuildConfig
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -24,11 +25,11 @@ class ApiConfigManager @Inject constructor(
     @ApplicationContext private val context: Context
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val defaultEnvironment = AppEnvironment.fromName("DEVELOPMENT")
+    private val defaultEnvironment = AppEnvironment.fromName(BuildConfig.DEFAULT_ENVIRONMENT)
 
     @Volatile
     private var currentSnapshot: ApiConfig = ApiConfig(
-        baseUrl = "http://203.0.113.10:8081/",
+        baseUrl = ApiConfig.DEFAULT_BASE_URL,
         environment = defaultEnvironment
     )
 
@@ -95,8 +96,8 @@ class ApiConfigManager @Inject constructor(
         val normalized = currentSnapshot.copy(
             baseUrl = ApiConfig.normalizeUrl(baseUrl, environment),
             environment = environment,
-            connectTimeoutSeconds = connectTimeoutSeconds.coerceIn(3, 120),
-            readTimeoutSeconds = readTimeoutSeconds.coerceIn(3, 120),
+            connectTimeoutSeconds = connectTimeoutSeconds.coerceIn(ApiConfig.MIN_TIMEOUT_SECONDS, ApiConfig.MAX_TIMEOUT_SECONDS),
+            readTimeoutSeconds = readTimeoutSeconds.coerceIn(ApiConfig.MIN_TIMEOUT_SECONDS, ApiConfig.MAX_TIMEOUT_SECONDS),
             useDynamicColors = useDynamicColors
         )
 
@@ -149,8 +150,8 @@ class ApiConfigManager @Inject constructor(
         // ##Use DataStore value if available, otherwise fall back to the default URL##
         // ##Stored URLs containing the placeholder address also fall back to the default##
         val storedUrl = this[KEY_BASE_URL]
-        val baseUrl = if (storedUrl.isNullOrBlank() || storedUrl.contains("100.x.x.x", ignoreCase = true)) {
-            "http://203.0.113.10:8081/"
+        val baseUrl = if (storedUrl.isNullOrBlank() || storedUrl.contains(ApiConfig.PLACEHOLDER_MARKER, ignoreCase = true)) {
+            ApiConfig.DEFAULT_BASE_URL
         } else {
             storedUrl
         }
@@ -160,8 +161,8 @@ class ApiConfigManager @Inject constructor(
         return ApiConfig(
             baseUrl = baseUrl,
             environment = environment,
-            connectTimeoutSeconds = this[KEY_CONNECT_TIMEOUT] ?: 10,
-            readTimeoutSeconds = this[KEY_READ_TIMEOUT] ?: 15,
+            connectTimeoutSeconds = this[KEY_CONNECT_TIMEOUT] ?: ApiConfig.DEFAULT_CONNECT_TIMEOUT_SECONDS,
+            readTimeoutSeconds = this[KEY_READ_TIMEOUT] ?: ApiConfig.DEFAULT_READ_TIMEOUT_SECONDS,
             useDynamicColors = this[KEY_DYNAMIC_COLORS] ?: true,
             authToken = currentSnapshot.authToken
         )

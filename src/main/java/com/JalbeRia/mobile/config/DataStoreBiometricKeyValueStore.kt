@@ -20,8 +20,8 @@ class DataStoreBiometricKeyValueStore(
     companion object {
         /** Claves cifradas de usuario y contraseña. */
         val ALL_KEYS = setOf(
-            "enc_bio_username",
-            "enc_bio_password"
+            BiometricCredentialManager.KEY_ENC_BIO_USERNAME,
+            BiometricCredentialManager.KEY_ENC_BIO_PASSWORD
         )
     }
 

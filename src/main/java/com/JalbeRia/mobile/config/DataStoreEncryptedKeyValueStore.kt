@@ -22,10 +22,10 @@ class DataStoreEncryptedKeyValueStore(
     companion object {
         /** Claves cifradas de tokens y sesión. */
         val ALL_KEYS = setOf(
-            "enc_access_token",
-            "enc_refresh_token",
-            "enc_session_id",
-            "enc_user_json"
+            SessionManager.KEY_ACCESS_TOKEN,
+            SessionManager.KEY_REFRESH_TOKEN,
+            SessionManager.KEY_SESSION_ID,
+            SessionManager.KEY_USER_JSON
         )
     }
 

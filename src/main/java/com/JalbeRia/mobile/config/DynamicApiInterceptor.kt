@@ -47,7 +47,7 @@ class DynamicApiInterceptor @Inject constructor(
 
         // Enterprise safety rule: block request if configuration is placeholder/missing
         if (config.isPlaceholderOrBlank()) {
-            throw UnconfiguredServerException("Servidor pendiente de configuración. Verifique la URL del backend (ej. http://203.0.113.10:8081/) en Configuración.")
+            throw UnconfiguredServerException("Servidor pendiente de configuración. Verifique la URL del backend (ej. ${ApiConfig.DEFAULT_BASE_URL}) en Configuración.")
         }
 
         // Normalize base URL for targeting

@@ -1,5 +1,6 @@
 package com.JalbeRia.mobile.presentation.viewmodel
 
+import com.JalbeRia.mobile.config.ApiConfig
 import com.JalbeRia.mobile.config.AppEnvironment
 import com.JalbeRia.mobile.domain.model.HealthCheckResult
 
@@ -8,10 +9,10 @@ import com.JalbeRia.mobile.domain.model.HealthCheckResult
  * stay null until a result exists.
  */
 data class SettingsFormUiState(
-    val baseUrlInput: String = "http://203.0.113.10:8081/",
+    val baseUrlInput: String = ApiConfig.DEFAULT_BASE_URL,
     val environment: AppEnvironment = AppEnvironment.DEVELOPMENT,
-    val connectTimeoutInput: String = "10",
-    val readTimeoutInput: String = "15",
+    val connectTimeoutInput: String = ApiConfig.DEFAULT_CONNECT_TIMEOUT_SECONDS.toString(),
+    val readTimeoutInput: String = ApiConfig.DEFAULT_READ_TIMEOUT_SECONDS.toString(),
     val useDynamicColors: Boolean = true,
     val errorMessage: String? = null,
     val successMessage: String? = null,

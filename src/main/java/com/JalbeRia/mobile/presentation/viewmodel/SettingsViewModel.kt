@@ -96,8 +96,8 @@ class SettingsViewModel @Inject constructor(
         val currentState = _uiState.value
         // Each timeout field holds at most three digits, so a parse only fails on an empty field,
         // which falls back to 10 s connect and 15 s read.
-        val connectSeconds = currentState.connectTimeoutInput.toLongOrNull() ?: 10L
-        val readSeconds = currentState.readTimeoutInput.toLongOrNull() ?: 15L
+        val connectSeconds = currentState.connectTimeoutInput.toLongOrNull() ?: ApiConfig.DEFAULT_CONNECT_TIMEOUT_SECONDS
+        val readSeconds = currentState.readTimeoutInput.toLongOrNull() ?: ApiConfig.DEFAULT_READ_TIMEOUT_SECONDS
         val candidate = ApiConfig(
             baseUrl = currentState.baseUrlInput,
             environment = currentState.environment,
@@ -192,10 +192,10 @@ class SettingsViewModel @Inject constructor(
     fun resetToDefaultTemplate() {
         _uiState.update {
             it.copy(
-                baseUrlInput = "http://203.0.113.10:8081/",
+                baseUrlInput = ApiConfig.DEFAULT_TEMPLATE_URL,
                 environment = AppEnvironment.DEVELOPMENT,
-                connectTimeoutInput = "10",
-                readTimeoutInput = "15",
+                connectTimeoutInput = ApiConfig.DEFAULT_CONNECT_TIMEOUT_SECONDS.toString(),
+                readTimeoutInput = ApiConfig.DEFAULT_READ_TIMEOUT_SECONDS.toString(),
                 errorMessage = null,
                 successMessage = null,
                 backendHealth = null,
