@@ -101,13 +101,11 @@ class ApiConfigManager @Inject constructor(
             useDynamicColors = useDynamicColors
         )
 
-        // ##Update local object and flow##
         currentSnapshot = normalized
         // The flow changes before the write below; if the edit throws, memory keeps the new config
         // while the stored values stay as they were.
         _configFlow.value = normalized
 
-        // ##Update DataStore##
         context.apiConfigDataStore.edit { prefs ->
             prefs[KEY_BASE_URL] = normalized.baseUrl
             // The environment is stored by name and read back through AppEnvironment.fromName.
@@ -147,8 +145,7 @@ class ApiConfigManager @Inject constructor(
             this[KEY_ENVIRONMENT] ?: defaultEnv.name
         )
 
-        // ##Use DataStore value if available, otherwise fall back to the default URL##
-        // ##Stored URLs containing the placeholder address also fall back to the default##
+        // A missing, blank or placeholder stored URL falls back to the default.
         val storedUrl = this[KEY_BASE_URL]
         val baseUrl = if (storedUrl.isNullOrBlank() || storedUrl.contains(ApiConfig.PLACEHOLDER_MARKER, ignoreCase = true)) {
             ApiConfig.DEFAULT_BASE_URL
