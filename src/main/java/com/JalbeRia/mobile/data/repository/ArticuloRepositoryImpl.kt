@@ -124,7 +124,7 @@ class ArticuloRepositoryImpl @Inject constructor(
             // A positive page count from the server overrides the computed one.
             body.totalPaginas?.takeIf { it > 0 }?.let { totalPages = it }
 
-            val result = PaginatedResult(
+            PaginatedResult(
                 estado = estado,
                 buscar = body.buscar ?: cleanBuscar.orEmpty(),
                 pagina = currentPage,
@@ -137,8 +137,6 @@ class ArticuloRepositoryImpl @Inject constructor(
                 datos = mappedRows,
                 executionTimeMs = elapsedMs
             )
-
-            result
         }.onFailure { if (it is CancellationException) throw it }
     }
 
@@ -161,7 +159,7 @@ class ArticuloRepositoryImpl @Inject constructor(
             }
 
             // 2. Buscar el desglose exacto de stock en las bodegas ALPT y ALPTP de forma independiente y en paralelo
-            val (resStockAlpt, resStockAlptp) = coroutineScope {
+            val (stockAlpt, stockAlptp) = coroutineScope {
                 // Each warehouse query turns its own failure into null, so one failing warehouse
                 // neither cancels the other nor fails the detail.
                 val deferredAlpt = async {
@@ -198,9 +196,6 @@ class ArticuloRepositoryImpl @Inject constructor(
                 }
                 Pair(deferredAlpt.await(), deferredAlptp.await())
             }
-
-            val stockAlpt = resStockAlpt
-            val stockAlptp = resStockAlptp
 
             // 3. Ensamblar la lista de almacenes; el disponible es stock actual menos comprometido
             val listaAlmacenes = mutableListOf<ArticuloAlmacenStock>()

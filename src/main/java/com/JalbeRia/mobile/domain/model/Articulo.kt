@@ -57,8 +57,8 @@ data class Articulo(
             val names = mutableListOf<String>()
             // Any non-null value adds the name, including 0 or negative stock, so "ALPT + ALPTP"
             // lists each warehouse whose stock was provided.
-            if ((stockAlpt ?: 0.0) > 0.0 || stockAlpt != null) names.add("ALPT")
-            if ((stockAlptp ?: 0.0) > 0.0 || stockAlptp != null) names.add("ALPTP")
+            if (stockAlpt != null) names.add("ALPT")
+            if (stockAlptp != null) names.add("ALPTP")
             
             if (names.isNotEmpty()) return names.joinToString(" + ")
         }
