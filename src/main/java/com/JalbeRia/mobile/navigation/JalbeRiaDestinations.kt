@@ -61,17 +61,17 @@ internal fun AnimatedContentScope.moreScreen(
 
 @Composable
 internal fun AnimatedContentScope.clienteDetailScreen(clientesViewModel: ClientesViewModel, navController: NavHostController) {
-    remember(clientesViewModel, navController) { ClienteDetailComposable(clientesViewModel, navController) }(this, destinationEntry())
+    remember(clientesViewModel, navController) { ClienteDetailRouteContent(clientesViewModel, navController) }(this, destinationEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.vendedoresScreen(vendedoresViewModel: VendedoresViewModel, navController: NavHostController) {
-    remember(vendedoresViewModel, navController) { VendedoresComposable(vendedoresViewModel, navController) }(this, destinationEntry())
+    remember(vendedoresViewModel, navController) { VendedoresRouteContent(vendedoresViewModel, navController) }(this, destinationEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.articulosScreen(articulosViewModel: ArticulosViewModel, navController: NavHostController) {
-    remember(articulosViewModel, navController) { ArticulosComposable(articulosViewModel, navController) }(this, destinationEntry())
+    remember(articulosViewModel, navController) { ArticulosRouteContent(articulosViewModel, navController) }(this, destinationEntry())
 }
 
 @Composable
@@ -97,29 +97,29 @@ internal fun AnimatedContentScope.facturasScreen(facturasViewModel: FacturasView
 
 @Composable
 internal fun AnimatedContentScope.facturaDetailScreen(facturasViewModel: FacturasViewModel, navController: NavHostController) {
-    remember(facturasViewModel, navController) { FacturaDetailDestination(facturasViewModel, navController) }(this, destinationEntry())
+    remember(facturasViewModel, navController) { FacturaDetailRouteContent(facturasViewModel, navController) }(this, destinationEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.cuentasPorCobrarScreen(cuentasPorCobrarViewModel: CuentasPorCobrarViewModel, navController: NavHostController) {
     remember(cuentasPorCobrarViewModel, navController) {
-        CuentasPorCobrarDestination(cuentasPorCobrarViewModel, navController)
+        CuentasPorCobrarRouteContent(cuentasPorCobrarViewModel, navController)
     }(this, destinationEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.pedidosScreen(pedidosViewModel: PedidosViewModel, navController: NavHostController) {
-    remember(pedidosViewModel, navController) { PedidosDestination(pedidosViewModel, navController) }(this, destinationEntry())
+    remember(pedidosViewModel, navController) { PedidosRouteContent(pedidosViewModel, navController) }(this, destinationEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.settingsScreen(navController: NavHostController, isAuthenticated: Boolean) {
-    remember(navController, isAuthenticated) { SettingsDestination(navController, isAuthenticated) }(this, destinationEntry())
+    remember(navController, isAuthenticated) { SettingsRouteContent(navController, isAuthenticated) }(this, destinationEntry())
 }
 
 @Composable
 internal fun AnimatedContentScope.futureModuleScreen(navController: NavHostController) {
-    remember(navController) { FutureModulePlaceholderDestination(navController) }(this, destinationEntry())
+    remember(navController) { FutureModulePlaceholderRouteContent(navController) }(this, destinationEntry())
 }
 
 private class NavTab(val label: String, val icon: ImageVector, val route: String)

@@ -9,7 +9,7 @@ import com.JalbeRia.mobile.domain.model.Articulo
 import com.JalbeRia.mobile.presentation.screens.ArticulosScreen
 import com.JalbeRia.mobile.presentation.viewmodel.ArticulosViewModel
 
-internal class ArticulosComposable(
+internal class ArticulosRouteContent(
     private val sharedArticulosViewModel: ArticulosViewModel,
     private val navController: NavHostController
 ) {

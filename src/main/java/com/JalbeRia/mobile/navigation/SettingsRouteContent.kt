@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.JalbeRia.mobile.presentation.screens.SettingsScreen
 import com.JalbeRia.mobile.presentation.viewmodel.SettingsViewModel
 
-internal class SettingsDestination(
+internal class SettingsRouteContent(
     private val navController: NavHostController,
     private val isAuthenticated: Boolean
 ) {

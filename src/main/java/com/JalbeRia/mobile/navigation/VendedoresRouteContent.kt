@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.JalbeRia.mobile.presentation.screens.VendedoresScreen
 import com.JalbeRia.mobile.presentation.viewmodel.VendedoresViewModel
 
-internal class VendedoresComposable(
+internal class VendedoresRouteContent(
     private val sharedVendedoresViewModel: VendedoresViewModel,
     private val navController: NavHostController
 ) {

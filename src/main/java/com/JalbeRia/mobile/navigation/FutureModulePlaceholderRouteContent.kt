@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.JalbeRia.mobile.domain.model.EnterpriseModuleType
 import com.JalbeRia.mobile.presentation.screens.FutureModulePlaceholderScreen
 
-internal class FutureModulePlaceholderDestination(
+internal class FutureModulePlaceholderRouteContent(
     private val navController: NavHostController
 ) {
     @Composable

@@ -10,7 +10,7 @@ import com.JalbeRia.mobile.presentation.viewmodel.CuentasPorCobrarViewModel
 /**
  * Reuses the CuentasPorCobrarViewModel passed in rather than creating one for this entry.
  */
-internal class CuentasPorCobrarDestination(
+internal class CuentasPorCobrarRouteContent(
     private val sharedCuentasPorCobrarViewModel: CuentasPorCobrarViewModel,
     private val navController: NavHostController
 ) {

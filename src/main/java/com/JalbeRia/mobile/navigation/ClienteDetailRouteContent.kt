@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.JalbeRia.mobile.presentation.screens.ClienteDetailScreen
 import com.JalbeRia.mobile.presentation.viewmodel.ClientesViewModel
 
-internal class ClienteDetailComposable(
+internal class ClienteDetailRouteContent(
     private val sharedClientesViewModel: ClientesViewModel,
     private val navController: NavHostController
 ) {

@@ -10,7 +10,7 @@ import com.JalbeRia.mobile.presentation.viewmodel.PedidosViewModel
 /**
  * Reuses the PedidosViewModel passed in rather than creating one for this entry.
  */
-internal class PedidosDestination(
+internal class PedidosRouteContent(
     private val sharedPedidosViewModel: PedidosViewModel,
     private val navController: NavHostController
 ) {

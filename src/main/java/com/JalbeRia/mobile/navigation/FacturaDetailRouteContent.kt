@@ -11,7 +11,7 @@ import com.JalbeRia.mobile.presentation.viewmodel.FacturasViewModel
  * Wraps the shared FacturasViewModel it is given, so the detail screen does not get a view model
  * scoped to its own back stack entry.
  */
-internal class FacturaDetailDestination(
+internal class FacturaDetailRouteContent(
     private val sharedFacturasViewModel: FacturasViewModel,
     private val navController: NavHostController
 ) {
