@@ -14,10 +14,10 @@ internal class ArticulosRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope,  it: NavBackStackEntry) {
-                // Each callback is remembered per navController, so recomposition passes
-                // ArticulosScreen the same lambda instances.
-                ArticulosScreen(
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // Each callback is remembered per navController, so recomposition passes
+        // ArticulosScreen the same lambda instances.
+        ArticulosScreen(
             viewModel = sharedArticulosViewModel,
             onNavigateToDetail = remember(navController) {
                 { articulo: Articulo ->

@@ -13,10 +13,10 @@ internal class ClienteDetailRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope,  backStackEntry: NavBackStackEntry) {
-                // A missing "coCli" argument becomes an empty string, so the screen is still built
-                // instead of failing on null.
-                val coCli = backStackEntry.arguments?.getString("coCli") ?: ""
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // A missing "coCli" argument becomes an empty string, so the screen is still built
+        // instead of failing on null.
+        val coCli = backStackEntry.arguments?.getString("coCli") ?: ""
         // Callbacks are remembered per navController, so recomposition reuses the same lambda
         // instance.
         ClienteDetailScreen(

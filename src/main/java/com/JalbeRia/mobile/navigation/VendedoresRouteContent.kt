@@ -13,8 +13,8 @@ internal class VendedoresRouteContent(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope,   it: NavBackStackEntry) {
-                VendedoresScreen(
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        VendedoresScreen(
             viewModel = sharedVendedoresViewModel,
             onNavigateBack = remember(navController) {
                 {
