@@ -22,12 +22,12 @@ class DynamicApiInterceptor @Inject constructor(
 ) : Interceptor {
 
     // Uses a session manager backed by an empty store and a pass-through crypto provider
-    constructor(apiConfigManager: ApiConfigManager) : this(apiConfigManager, nullOrDummySessionManager())
+    constructor(apiConfigManager: ApiConfigManager) : this(apiConfigManager, emptySessionManager())
 
     companion object {
-        // The store drops every write and reads back null, and the crypto passes text through
+        // The store drops every write and reads back nothing, and the crypto passes text through
         // unchanged.
-        private fun nullOrDummySessionManager(): SessionManager {
+        private fun emptySessionManager(): SessionManager {
             val emptyStore = object : EncryptedKeyValueStore {
                 override suspend fun readAll(): Map<String, String> = emptyMap()
                 override suspend fun writeAll(entries: Map<String, String>) {}
